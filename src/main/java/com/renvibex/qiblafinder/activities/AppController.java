@@ -8,6 +8,9 @@ import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvibex.qiblafinder.ads.AppOpenManager;
+import com.renvibex.qiblafinder.database.DatabaseAccess;
+
+import java.io.IOException;
 
 /**
  * Application-wide holder of fonts and the app-open ad manager; activities reach it by casting
@@ -33,6 +36,12 @@ public class AppController extends MultiDexApplication {
         mContext = this;
         setTypeFace(this);
         appOpenManager = new AppOpenManager(this);
+        // Copies the bundled Hadith.db into place before any screen reads it.
+        try {
+            DatabaseAccess.getInstance(this).createDataBase();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static synchronized AppController getInstance() {

@@ -178,8 +178,7 @@ public class LocationDialog extends AppCompatActivity {
         }
         else
         {
-            // This branch sends LAT and LON as doubles, while the manual branch sends them as
-            // Strings, so receivers must read each one by its type.
+            // Both branches send LAT and LON as doubles.
             returnIntent.putExtra("OK", true);
             returnIntent.putExtra("LAT", latitude);
             returnIntent.putExtra("LON", longitude);
@@ -299,7 +298,7 @@ public class LocationDialog extends AppCompatActivity {
         Cursor cursor = dbManager.getAllCities();
 
         String names[] = null;
-        if(cursor.moveToFirst()){
+        if(cursor.getCount() > 0){
             names = new String[cursor.getCount()];
             int i = 0;
             while (cursor.moveToNext()) {
@@ -309,7 +308,7 @@ public class LocationDialog extends AppCompatActivity {
                 names[i] = cit;
                 i++;
             }
-            String[] newCityNames=new String[names.length-1];  /* string array as per new cities length */
+            String[] newCityNames=new String[names.length];  /* string array as per new cities length */
             for(int j=0;j<newCityNames.length;j++) {
                 newCityNames[j] = names[j]; /* Coping all cities */
             }
@@ -405,8 +404,8 @@ public class LocationDialog extends AppCompatActivity {
                 String tzStr="-"+arrTimeZone[0]+"."+arrTimeZone[1];
                 timeZone= Double.parseDouble(tzStr);
             }
-            returnIntent.putExtra("LAT", latitude);
-            returnIntent.putExtra("LON", longitude);
+            returnIntent.putExtra("LAT", Double.parseDouble(latitude));
+            returnIntent.putExtra("LON", Double.parseDouble(longitude));
             returnIntent.putExtra("CITY", city);
             // The found location is saved as the manual location, so it replaces any
             // device-derived one.

@@ -111,6 +111,9 @@ public class AlarmReceiverHOD extends BroadcastReceiver {
         // fresh.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, entryId, intent, PendingIntent.FLAG_IMMUTABLE);
+        // The Share action hands the text to ShareReceiver, which opens HadithOfDay to share it.
+        Intent shareIntent = new Intent(context, ShareReceiver.class).putExtra("toastMessage", bodyStr);
+        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, entryId, shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context, "com.renvibex.qiblafinder")
                 .setSmallIcon(R.drawable.icon)
@@ -119,6 +122,7 @@ public class AlarmReceiverHOD extends BroadcastReceiver {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentEnglish + "\n" + contentArabic))
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
+                .addAction(R.drawable.icon, "Share", sharePendingIntent)
                 .setAutoCancel(true)
                 .build();
         notifManager.notify(entryId, notification);

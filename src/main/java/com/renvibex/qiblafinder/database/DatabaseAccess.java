@@ -97,7 +97,7 @@ public class DatabaseAccess {
             this.openHelper.close();
             try {
                 copyDataBase();
-                pref.setDbVersion(4);
+                pref.setDbVersionHadith(4);
 
             } catch (IOException e) {
                 // Wraps the IOException in an Error, so callers that catch IOException will not

@@ -354,6 +354,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         mCalender = Calendar.getInstance();
         mCalender.setTime(dt);
 
+        isAutoLocation = !prefs.getManualLocation();
         dataArray = mCalculatePrayerTime.NamazTimings(mCalender, latitude, longitude, isAutoLocation);
 
         tvCity.setText(cityName);
@@ -365,6 +366,8 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         // indexes 1, 2, 3, 4, 6 and 7.
         tvMaghrib.setText(dataArray.get(6));
         tvIsha.setText(dataArray.get(7));
+        // Kept for the home-screen widget.
+        prefs.setNamazTimings(cityName, dataArray.get(1), dataArray.get(2), dataArray.get(3), dataArray.get(4), dataArray.get(6), dataArray.get(7));
 
         // The first-time flag is cleared after the first successful calculation. That way, all six
         // alarms are switched on automatically only once.
