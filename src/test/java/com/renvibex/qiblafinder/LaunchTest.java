@@ -28,7 +28,7 @@ import java.util.List;
  * and prints the texts the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void startsFromTheLauncher() throws Exception {

@@ -81,8 +81,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.azan_1);
         }
 
+        // A channel's sound can't change once it exists, so each sound has its own channel.
+        String CHANNEL_ID = "com.renvibex.qiblafinder.namaz_notification" + (uri == null ? "_silent" : "_" + TONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "com.renvibex.qiblafinder.namaz_notification";
 
             CharSequence name = "Qibla Finder_ALARM";
             String description = "Alarm Channel for Qibla Finder";
@@ -114,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, entryId, intent, PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.azan_img);
-        Notification notification = new NotificationCompat.Builder(context, "com.renvibex.qiblafinder.namaz_notification")
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(message[entryId - 1])
                 .setContentText("حَيّ عَلَي الفَلاح")

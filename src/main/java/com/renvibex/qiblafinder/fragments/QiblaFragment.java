@@ -336,10 +336,10 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
 
         //Qibla azimuth from the spherical law of cosines
         double qiblaAngle = Math.acos((Math.sin(lat2) - Math.cos(centralAngle + lat1 - pi / 2.0)) / (Math.cos(lat1) * Math.sin(centralAngle)) + 1.0);
-        // acos only returns 0 to π, so when the longitude difference lies in (0, π) the angle is
-        // reflected to 2π minus it, giving a full 0 to 360 bearing. A raw angle of 1.0 rad becomes
-        // 5.283 rad, shown as "302.70".
-        String alpha2D = String.valueOf((diffLon < pi && diffLon > 0.0 ? pi * 2.0 - qiblaAngle : qiblaAngle) * Radians2Degree);
+        // acos only returns 0 to π, so when the location lies east of the Kaaba (the sine of the
+        // longitude difference is positive) the angle is reflected to 2π minus it, giving a full 0
+        // to 360 bearing. A raw angle of 1.0 rad becomes 5.283 rad, shown as "302.70".
+        String alpha2D = String.valueOf((Math.sin(diffLon) > 0.0 ? pi * 2.0 - qiblaAngle : qiblaAngle) * Radians2Degree);
         String[] splitAlphaD2 = alpha2D.split("\\.");
         alpha2D = splitAlphaD2[0] + "." + splitAlphaD2[1].substring(0, 2);
         tvDegree.setText(alpha2D + '°');

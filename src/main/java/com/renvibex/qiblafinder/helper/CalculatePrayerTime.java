@@ -60,7 +60,7 @@ public class CalculatePrayerTime {
         CalculationParameters params;
         switch (prefs.getCalcMethod()) {
             case 0:
-                params = new CalculationParameters(16, 14);
+                params = new CalculationParameters(16.0, 14.0);
                 break;
             case 1:
                 params = CalculationMethod.KARACHI.getParameters();
