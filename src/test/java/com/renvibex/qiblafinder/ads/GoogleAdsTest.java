@@ -1,5 +1,6 @@
 package com.renvibex.qiblafinder.ads;
 
+import static com.renvibex.qiblafinder.fragments.PrayerSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.renvibex.qiblafinder.AppTest;
 import com.renvibex.qiblafinder.R;
@@ -37,11 +37,6 @@ public class GoogleAdsTest extends AppTest {
     private static final int[] TABS = {R.id.tab_qibla, R.id.tab_prayer_timings, R.id.tab_nbm, R.id.tab_hod, R.id.tab_settings};
     private final AppController app = (AppController) RuntimeEnvironment.getApplication();
 
-    private static void select(MainActivity main, int tab) {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(tab);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void drawer(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
@@ -58,7 +53,7 @@ public class GoogleAdsTest extends AppTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         startNext(main);
-        for (int tab : TABS) select(main, tab);
+        for (int tab : TABS) tab(main, tab);
         main.findViewById(R.id.layout_help).performClick();
         startNext(main);
         for (int item : new int[]{R.id.nav_4, R.id.nav_5, R.id.nav_6}) {
@@ -78,7 +73,7 @@ public class GoogleAdsTest extends AppTest {
         // openings 2..25 visit the tabs so that each of the five tab screens is once the fifth
         for (int opening = 2; opening <= 25; opening++) {
             ShadowLog.clear();
-            select(main, TABS[(opening - 1 + (opening - 1) / 5) % 5]);
+            tab(main, TABS[(opening - 1 + (opening - 1) / 5) % 5]);
             boolean reviewRequested = false;
             for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("PlayCore"))
                 reviewRequested |= log.msg.contains("requestInAppReview");
@@ -91,11 +86,11 @@ public class GoogleAdsTest extends AppTest {
     public void everyThirdCountedActionResetsTheInterstitialCounter() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1, app.adPos);
-        select(main, R.id.tab_nbm);
+        tab(main, R.id.tab_nbm);
         assertEquals(2, app.adPos);
         drawer(main, R.id.nav_5);
         assertEquals(0, app.adPos);
-        select(main, R.id.tab_hod);
+        tab(main, R.id.tab_hod);
         assertEquals(1, app.adPos);
     }
 

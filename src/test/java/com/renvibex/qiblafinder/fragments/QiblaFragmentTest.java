@@ -1,5 +1,6 @@
 package com.renvibex.qiblafinder.fragments;
 
+import static com.renvibex.qiblafinder.fragments.PrayerSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -382,10 +383,6 @@ public class QiblaFragmentTest extends AppTest {
 
     private static float angleDiff(float a, float b) {
         return (((a - b) % 360) + 540) % 360 - 180;
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     private static void waitUntil(BooleanSupplier condition) {
