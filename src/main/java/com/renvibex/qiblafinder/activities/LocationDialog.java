@@ -168,6 +168,9 @@ public class LocationDialog extends AppCompatActivity {
             else
             {
                 updateCityName(city);
+                // A name with no row in the cities table leaves the picker open with its toast.
+                if(!returnIntent.hasExtra("LAT"))
+                    return;
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(ac_man_loc.getWindowToken(), 0);
                 returnIntent.putExtra("OK", true);
@@ -415,7 +418,8 @@ public class LocationDialog extends AppCompatActivity {
         }
         else
         {
-            // When no row matches, nothing is saved and the result intent gets no location extras.
+            // When no row matches, nothing is saved and the result intent gets no location extras,
+            // so openOKay keeps the picker open.
             showToast("Please Enter you City Name");
             cursor.close();
         }

@@ -88,8 +88,10 @@ public class AppOpenManager implements AppOpen, Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStopped(Activity activity) {
+        // An activity recreated for a configuration change, such as a rotation, is not a trip
+        // to the background.
         if (--startedActivities == 0)
-            wentToBackground = true;
+            wentToBackground = !activity.isChangingConfigurations();
     }
 
     @Override

@@ -306,6 +306,9 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             breakTimeSetAlarm(6, tvSunrise.getText().toString(),true);
             prefs.saveAlarm("chk_sunrise", true, "timeSunrise", tvSunrise.getText().toString());
+            // Sunrise alone defaults to off, so the state read in init is brought in step.
+            chkSunrise = chkSavedSunrise = true;
+            btnSunrise.setImageResource(R.drawable.clk_on);
         }
 
         if(tvZuhur.getText().toString().length() > 0 && !tvZuhur.getText().toString().contains("-----")) {

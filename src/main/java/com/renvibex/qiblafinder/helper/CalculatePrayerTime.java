@@ -41,7 +41,9 @@ public class CalculatePrayerTime {
 
         SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         format.setTimeZone(isAutoLocation ? TimeZone.getDefault() : getTimeZone(prefs.getTimeZone()));
-        long shift = prefs.getDayLightSaving() ? 60 * 60 * 1000 : 0;
+        // The device's zone already holds summer time; the switch's hour is for a manual city's
+        // standard offset only.
+        long shift = !isAutoLocation && prefs.getDayLightSaving() ? 60 * 60 * 1000 : 0;
         Date imsak = times.fajr == null ? null : new Date(times.fajr.getTime() - 10 * 60 * 1000);
 
         ArrayList<String> list = new ArrayList<>();

@@ -36,6 +36,7 @@ public class PrayerTimingFragmentTest extends AppTest {
         assertEquals(adhan(KOLKATA, CalculationMethod.NORTH_AMERICA.getParameters(), IST, 0), times);
         Map<Integer, ScheduledAlarm> alarms = prayerAlarms();
         assertEquals(Set.of(1, 2, 3, 4, 5, 6), alarms.keySet());
+        assertEquals(R.drawable.clk_on, icon(main, R.id.btn_sunrise));
         int[] codes = {1, 6, 2, 3, 4, 5};
         long now = System.currentTimeMillis();
         for (int i = 0; i < 6; i++) {
@@ -55,9 +56,10 @@ public class PrayerTimingFragmentTest extends AppTest {
         main.findViewById(R.id.btn_fajar).performClick();
         assertEquals("Fajar Alarm Off", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.clk_off, icon(main, R.id.btn_fajar));
+        main.findViewById(R.id.btn_sunrise).performClick();
         assertEquals(6, prayerAlarms().size());
         tab(main, R.id.tab_qibla);
-        assertEquals(Set.of(2, 3, 4, 5, 6), prayerAlarms().keySet());
+        assertEquals(Set.of(2, 3, 4, 5), prayerAlarms().keySet());
 
         tab(main, R.id.tab_prayer_timings);
         main.findViewById(R.id.btn_fajar).performClick();
@@ -65,7 +67,7 @@ public class PrayerTimingFragmentTest extends AppTest {
         assertEquals(R.drawable.clk_on, icon(main, R.id.btn_fajar));
         String fajr = text(main, R.id.txt_fajar_edit);
         tab(main, R.id.tab_qibla);
-        assertEquals(Set.of(1, 2, 3, 4, 5, 6), prayerAlarms().keySet());
+        assertEquals(Set.of(1, 2, 3, 4, 5), prayerAlarms().keySet());
         assertEquals(fajr, clock(prayerAlarms().get(1).triggerAtTime, TimeZone.getDefault()));
     }
 

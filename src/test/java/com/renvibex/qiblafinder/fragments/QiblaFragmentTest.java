@@ -117,10 +117,14 @@ public class QiblaFragmentTest extends AppTest {
     }
 
     @Test
-    public void okWithAnEmptyFieldShowsItsToastAndStays() {
+    public void okWithAnEmptyFieldOrAnUnknownNameShowsItsToastAndStays() {
         LocationDialog picker = openPicker(true);
         click(picker, "OK");
         assertEquals("Please Enter your City Name", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        field(picker).setText("Atlantis, Nowhere");
+        click(picker, "OK");
+        assertEquals("Please Enter you City Name", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
         assertFalse(pref().getManualLocation());
     }

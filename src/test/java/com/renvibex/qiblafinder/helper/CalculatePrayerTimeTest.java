@@ -53,6 +53,15 @@ public class CalculatePrayerTimeTest extends AppTest {
         assertEquals("04:06 pm", day(2024, 3, 15, false).get(3));
         prefs.setDayLightSaving(true);
         assertEquals(Arrays.asList("05:44 am", "06:45 am", "12:46 pm", "05:06 pm", "06:46 pm", "07:47 pm"), day(2024, 3, 15, false));
+        prefs.setLoaction("Sydney", "Australia", "-33.8688", "151.2093", "10.0");
+        TimeZone device = TimeZone.getDefault();
+        try {
+            // The phone's zone already holds summer time; only a manual city's standard offset moves.
+            TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+            assertEquals(day(2024, 12, 15, false), day(2024, 12, 15, true));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test
