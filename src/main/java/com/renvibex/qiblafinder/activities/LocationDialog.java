@@ -234,7 +234,8 @@ public class LocationDialog extends AppCompatActivity {
 
     /**
      * This runs on the executor thread, so it must not touch views. Geocoder.getFromLocation
-     * blocks on I/O. If it fails, or finds no address, currentCity keeps its previous value.
+     * blocks on I/O. If it fails, or finds no address or no locality, currentCity keeps its
+     * previous value.
      */
     private void getCurrentLocation()
     {
@@ -246,7 +247,7 @@ public class LocationDialog extends AppCompatActivity {
             List<Address> addresses;
             try {
                 addresses = gcd.getFromLocation(latitude, longitude, 1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null) {
                     currentCity = addresses.get(0).getLocality();
                 }
             } catch (IOException e) {

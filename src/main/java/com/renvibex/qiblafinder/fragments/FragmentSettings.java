@@ -441,6 +441,13 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         googleAds.destroyAds();
+        // A tone preview stops with the screen; the next one makes a new player.
+        playVlaue = -1;
+        resetAudios();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
     /**
@@ -707,9 +714,9 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Stops and resets the player, then recreates it for the same azan_ resource and plays it
-     * again. Returning true marks the error as handled, so onCompletion is not called. It returns
-     * false when the resource is not found or an exception is swallowed.
+     * Stops, resets and releases the player, then recreates it for the same azan_ resource and
+     * plays it again. Returning true marks the error as handled, so onCompletion is not called. It
+     * returns false when the resource is not found or an exception is swallowed.
      */
     public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
         boolean retval = false;
@@ -717,6 +724,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
             if (mp != null) {
                 mp.stop();
                 mp.reset();
+                mp.release();
             }
 
             String str = "azan_" + (playVlaue + 1);

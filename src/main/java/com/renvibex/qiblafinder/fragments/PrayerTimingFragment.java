@@ -74,8 +74,8 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
      */
     private Boolean chkFajar = false, chkSunrise = false, chkZuhar = false, chkAsar = false, chkMaghrib = false, chkIsha = false;
     /**
-     * These hold the states read from prefs in init. setAlarm compares them with the current
-     * toggles to decide which alarms need to change.
+     * These hold the states read from prefs in init, and setAlarm updates them as it saves. It
+     * compares them with the current toggles to decide which alarms need to change.
      */
     private Boolean chkSavedFajar = false, chkSavedSunrise = false, chkSavedZuhar = false, chkSavedAsar = false, chkSavedMaghrib = false, chkSavedIsha = false;
     double latitude, longitude;
@@ -390,7 +390,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
             latitude = gps.getLatitude();
             longitude = gps.getLongitude();
 
-            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(mController, Locale.getDefault());
             List<Address> addresses  = null;
 
             try
@@ -398,7 +398,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 // If no address comes back, cityName keeps its previous value. getLocality can
                 // also be null for some places.
-                if (addresses.size() > 0)
+                if (addresses != null && addresses.size() > 0)
                 {
                     cityName = addresses.get(0).getLocality();
                 }
@@ -482,10 +482,11 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         // breakTimeSetAlarm needs a parseable time.
         if(tvFajar.getText().toString().length() > 0 && !tvFajar.getText().toString().contains("-----"))
         {
-            // Alarms are only touched when the toggle differs from the value loaded in init.
-            // Untouched prayers keep their existing schedule and saved time.
+            // Alarms are only touched when the toggle differs from the state last saved. Untouched
+            // prayers keep their existing schedule and saved time.
             if(chkSavedFajar != chkFajar)
             {
+                chkSavedFajar = chkFajar;
                 if (chkFajar)
                 {
                     // The old alarm is cancelled before the new one is set, so the schedule uses
@@ -506,6 +507,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             if(chkSavedSunrise != chkSunrise)
             {
+                chkSavedSunrise = chkSunrise;
                 if(chkSunrise)
                 {
                     cancelAlarm(6);
@@ -524,6 +526,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             if(chkSavedZuhar != chkZuhar)
             {
+                chkSavedZuhar = chkZuhar;
                 if(chkZuhar)
                 {
                     cancelAlarm(2);
@@ -542,6 +545,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             if(chkSavedAsar != chkAsar)
             {
+                chkSavedAsar = chkAsar;
                 if(chkAsar)
                 {
                     cancelAlarm(3);
@@ -560,6 +564,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             if(chkSavedMaghrib != chkMaghrib)
             {
+                chkSavedMaghrib = chkMaghrib;
                 if(chkMaghrib)
                 {
                     cancelAlarm(4);
@@ -578,6 +583,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             if(chkSavedIsha != chkIsha)
             {
+                chkSavedIsha = chkIsha;
                 if(chkIsha)
                 {
                     cancelAlarm(5);
@@ -871,6 +877,9 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void run()
                     {
+                        // A screen left before the lookup ended has nothing left to show.
+                        if(getActivity() == null)
+                            return;
                         if(isGps)
                         {
                             setTimings();

@@ -74,7 +74,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
     Animation animation;
     private LinearLayout frameLayout1, frameLayout2, frameLayout3, frameLayout4;
     private ImageView imageCompass;
-    private static ImageView imagePointer;
+    private ImageView imagePointer;
     private RelativeLayout layoutCompass;
     private DialPref dialPref;
     int dialValue;
@@ -320,11 +320,9 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
 
         // With a central angle of 0.5 rad the arc is 28.648 degrees, so 28.648 × 60 × 1.852 gives
         // about 3183.35 km.
-        String mDistance = String.valueOf(distanceKm);
-        String[] splitDistance = mDistance.split("\\.");
-        // This cuts the string instead of rounding, keeping two decimals: 3183.3512 becomes
-        // "3183.35".
-        mDistance = splitDistance[0] + '.' + (splitDistance[1].substring(0, 2));
+        // This cuts instead of rounding, keeping two decimals: 3183.3512 becomes "3183.35", 0 becomes
+        // "0.00".
+        String mDistance = String.format(Locale.US, "%.2f", Math.floor(distanceKm * 100) / 100);
 
         // The distance is compared in metres against 1000, so any point under 1 km shows the
         // near-Qibla text instead of a distance.
@@ -339,9 +337,9 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
         // acos only returns 0 to π, so when the location lies east of the Kaaba (the sine of the
         // longitude difference is positive) the angle is reflected to 2π minus it, giving a full 0
         // to 360 bearing. A raw angle of 1.0 rad becomes 5.283 rad, shown as "302.70".
-        String alpha2D = String.valueOf((Math.sin(diffLon) > 0.0 ? pi * 2.0 - qiblaAngle : qiblaAngle) * Radians2Degree);
-        String[] splitAlphaD2 = alpha2D.split("\\.");
-        alpha2D = splitAlphaD2[0] + "." + splitAlphaD2[1].substring(0, 2);
+        // Cut to two decimals as the distance is. At the Kaaba itself no direction exists and the
+        // label reads "NaN".
+        String alpha2D = String.format(Locale.US, "%.2f", Math.floor((Math.sin(diffLon) > 0.0 ? pi * 2.0 - qiblaAngle : qiblaAngle) * Radians2Degree * 100) / 100);
         tvDegree.setText(alpha2D + '°');
         // Returns the same two-decimal value shown in the label, so the dial rotation and the text
         // always agree.
@@ -592,7 +590,10 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Do UI update on completion here
+                        // Do UI update on completion here; a screen left before the lookup ended
+                        // has nothing left to show.
+                        if (getActivity() == null)
+                            return;
                         pbar.setVisibility(View.GONE);
                         if (isGps) {
                             if (latitude != 0 && latitude != -2 && longitude != 0 && longitude != -2)
@@ -633,7 +634,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
             isGps = true;
             latitude = gps.getLatitude();
             longitude = gps.getLongitude();
-            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(mController, Locale.getDefault());
             List<Address> addresses;
             try {
                 // Asks for at most one address; when none comes back, city keeps its previous

@@ -91,7 +91,7 @@ public class FragmentSettingsTest extends AppTest {
     @Test
     public void choosingAToneStoresItAndItsButtonPlaysThePreview() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity main = start(false);
         tab(main, R.id.tab_settings);
@@ -108,6 +108,10 @@ public class FragmentSettingsTest extends AppTest {
         assertEquals(R.drawable.btn_stop, icon(main, R.id.img_play_tone_2));
         main.findViewById(R.id.img_play_tone_2).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, preview.getState());
+        main.findViewById(R.id.img_play_tone_2).performClick();
+        tab(main, R.id.tab_qibla);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        tab(main, R.id.tab_settings);
 
         main.findViewById(R.id.rad_silent).performClick();
         assertTrue(prefs.getSilentMode());

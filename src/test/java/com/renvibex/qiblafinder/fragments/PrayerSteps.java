@@ -23,6 +23,7 @@ import com.renvibex.qiblafinder.prefrences.LocationPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,11 +48,15 @@ public final class PrayerSteps {
     }
 
     public static MainActivity start(boolean locationOn) {
+        return launch(locationOn).get();
+    }
+
+    public static ActivityController<MainActivity> launch(boolean locationOn) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER})
             shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(provider, locationOn);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return main;
     }

@@ -17,6 +17,8 @@ import com.renvibex.qiblafinder.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +52,8 @@ public class PrayerTimingFragmentTest extends AppTest {
     @Test
     public void clockButtonsToggleTheirAlarmsWhenTheScreenIsLeft() {
         savedKolkata();
-        MainActivity main = start(false);
+        ActivityController<MainActivity> screen = launch(false);
+        MainActivity main = screen.get();
         tab(main, R.id.tab_prayer_timings);
 
         main.findViewById(R.id.btn_fajar).performClick();
@@ -69,6 +72,27 @@ public class PrayerTimingFragmentTest extends AppTest {
         tab(main, R.id.tab_qibla);
         assertEquals(Set.of(1, 2, 3, 4, 5), prayerAlarms().keySet());
         assertEquals(fajr, clock(prayerAlarms().get(1).triggerAtTime, TimeZone.getDefault()));
+
+        // Home and back keeps the screen, off then on again
+        tab(main, R.id.tab_prayer_timings);
+        for (Set<Integer> expected : List.of(Set.of(2, 3, 4, 5), Set.of(1, 2, 3, 4, 5))) {
+            main.findViewById(R.id.btn_fajar).performClick();
+            screen.pause().resume();
+            assertEquals(expected, prayerAlarms().keySet());
+        }
+    }
+
+    @Test
+    @Config(shadows = QiblaFragmentTest.FakeGeocoder.class)
+    public void gpsTimesShowWhenTheGeocoderHasNoAnswer() throws InterruptedException {
+        QiblaFragmentTest.gpsFix();
+        QiblaFragmentTest.FakeGeocoder.noAnswer = true;
+        MainActivity main = start(true);
+        tab(main, R.id.tab_prayer_timings);
+        double[] karachi = {QiblaFragmentTest.KARACHI_LAT, QiblaFragmentTest.KARACHI_LON};
+        List<String> times = adhan(karachi, CalculationMethod.NORTH_AMERICA.getParameters(), TimeZone.getDefault(), 0);
+        waitFor(() -> shown(main).equals(times));
+        assertEquals(times, shown(main));
     }
 
     @Test

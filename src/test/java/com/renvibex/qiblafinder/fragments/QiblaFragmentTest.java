@@ -32,6 +32,7 @@ import com.renvibex.qiblafinder.activities.MainActivity;
 import com.renvibex.qiblafinder.prefrences.DialPref;
 import com.renvibex.qiblafinder.prefrences.LocationPref;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,21 +63,33 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = QiblaFragmentTest.FakeGeocoder.class)
 public class QiblaFragmentTest extends AppTest {
 
-    /** The device's geocoder: every coordinate lies in the city set by the test. */
+    /**
+     * The device's geocoder: every coordinate lies in the city set by the test. Without a backend
+     * it answers null (noAnswer); on a slow network the answer waits while hold is set.
+     */
     @Implements(Geocoder.class)
     public static class FakeGeocoder {
         static String locality;
+        static volatile boolean noAnswer, hold, asked;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            asked = true;
+            for (int i = 0; hold && i < 200; i++) LockSupport.parkNanos(50_000_000);
+            if (noAnswer) return null;
             Address address = new Address(Locale.getDefault());
             address.setLocality(locality);
             return new ArrayList<>(List.of(address));
         }
     }
 
-    private static final double KARACHI_LAT = 24.8667, KARACHI_LON = 67.05;
+    static final double KARACHI_LAT = 24.8667, KARACHI_LON = 67.05;
     private static final double ISTANBUL_LAT = 41.0167, ISTANBUL_LON = 28.9667;
+
+    @Before
+    public void answeringGeocoder() {
+        FakeGeocoder.noAnswer = FakeGeocoder.hold = FakeGeocoder.asked = false;
+    }
 
     @Test
     public void gpsFixShowsCityBearingAndDistance() {
@@ -159,6 +172,37 @@ public class QiblaFragmentTest extends AppTest {
         assertFalse(pref().getManualLocation());
     }
 
+    /** No answer from the geocoder, then an address without a locality: the tabs still switch and OK returns the fix. */
+    @Test
+    public void currentTabWithoutAGeocodedCityStillReturnsTheFix() {
+        gpsFix();
+        FakeGeocoder.noAnswer = true;
+        LocationDialog picker = openPicker(false);
+        waitUntil(() -> picker.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        FakeGeocoder.noAnswer = false;
+        FakeGeocoder.locality = null;
+        for (int i = 0; i < 2; i++) {
+            picker.findViewById(R.id.lbl_man_loc).performClick();
+            picker.findViewById(R.id.lbl_cur_loc).performClick();
+            waitUntil(() -> picker.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        click(picker, "OK");
+        assertEquals(KARACHI_LAT, shadowOf(picker).getResultIntent().getDoubleExtra("LAT", 0), 0);
+    }
+
+    /** The lookup answers only after the user has moved to the prayer tab. */
+    @Test
+    public void leavingTheQiblaTabBeforeItsLookupEndsIsSafe() {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // on, with no fix yet
+        FakeGeocoder.hold = true;
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> FakeGeocoder.asked);
+        PrayerSteps.tab(main, R.id.tab_prayer_timings);
+        FakeGeocoder.hold = false;
+        waitUntil(() -> !text(main, R.id.txt_fajar_edit).isEmpty());
+    }
+
     @Test
     public void sensorEventsTurnTheCompass() {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -204,10 +248,11 @@ public class QiblaFragmentTest extends AppTest {
         assertMissingSensorToast(R.string.toast_no_accelerometer);
     }
 
-    /** Karachi (east) and Istanbul (west) are above; here Honolulu, over 180° west, and 0.44 km off. */
+    /** Karachi (east) and Istanbul (west) are above; here Honolulu, over 180° west, due south, and 0.44 km off. */
     @Test
     public void bearingAndDistanceFollowTheGreatCircle() {
         assertShowsQibla(startWithManual("Honolulu", 21.3069, -157.8583), "Honolulu", 21.3069, -157.8583);
+        assertShowsQibla(startWithManual("South", -33.9, 39.82616), "South", -33.9, 39.82616);
         Activity atKaaba = startWithManual("Makkah", 21.4265, 39.8262);
         assertEquals(atKaaba.getString(R.string.near_qibla), text(atKaaba, R.id.tv_Distance));
     }
@@ -237,7 +282,7 @@ public class QiblaFragmentTest extends AppTest {
 
     // ---- the device ----
 
-    private static void gpsFix() {
+    static void gpsFix() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = app.getSystemService(LocationManager.class);
