@@ -129,14 +129,14 @@ public class LocationDialog extends AppCompatActivity {
     private void init()
     {
         mController=((AppController) getApplicationContext());
-        lbl_curr_loc=(TextView) findViewById(R.id.lbl_cur_loc);
-        lbl_man_loc=(TextView) findViewById(R.id.lbl_man_loc);
-        ac_man_loc=(AutoCompleteTextView) findViewById(R.id.ac_loc);
-        cur_loc=(TextView) findViewById(R.id.curr_loc);
-        transparent=(Button) findViewById(R.id.btn_transparent);
-        pBar=(ProgressBar) findViewById(R.id.progressBar);
+        lbl_curr_loc=findViewById(R.id.lbl_cur_loc);
+        lbl_man_loc=findViewById(R.id.lbl_man_loc);
+        ac_man_loc=findViewById(R.id.ac_loc);
+        cur_loc=findViewById(R.id.curr_loc);
+        transparent=findViewById(R.id.btn_transparent);
+        pBar=findViewById(R.id.progressBar);
         locPref=new LocationPref(this);
-        locImg=(ImageView) findViewById(R.id.img_curr_loc);
+        locImg=findViewById(R.id.img_curr_loc);
     }
 
     public void openCancel(View v)

@@ -214,7 +214,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
     private void initializeAds() {
         // The banner container is shown or hidden by restoreAds and closeAds, separately from the
         // AdView's own visibility.
-        frameLayout = (FrameLayout) rootView.findViewById(R.id.adViewMainActivity);
+        frameLayout = rootView.findViewById(R.id.adViewMainActivity);
         AdView mAdView = new AdView(getActivity());
         mAdView.setAdUnitId(getString(R.string.admob_id));
         frameLayout.addView(mAdView);
@@ -318,29 +318,29 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
         // Data Ends
 
         // UI Starts
-        locationGroup = (RadioGroup) rootView.findViewById(R.id.loc_group);
-        cur_loc = (RadioButton) rootView.findViewById(R.id.rad_curr_loc);
-        man_loc = (RadioButton) rootView.findViewById(R.id.rad_man_loc);
-        salatLayout = (RelativeLayout) rootView.findViewById(R.id.salat_setting);
-        juristicLayout = (RelativeLayout) rootView.findViewById(R.id.layout_juristic);
-        calcMethLayout = (RelativeLayout) rootView.findViewById(R.id.layout_calc_meth);
-        adjustmentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_adjustment);
-        helpLayout = (RelativeLayout) rootView.findViewById(R.id.layout_help);
-        TextView lblJuristic = (TextView) rootView.findViewById(R.id.lbl_juristic);
-        valJuristic = (TextView) rootView.findViewById(R.id.value_juristic);
-        TextView lblCalcMeth = (TextView) rootView.findViewById(R.id.lbl_calc_meth);
-        valueCalMeth = (TextView) rootView.findViewById(R.id.value_calc_meth);
-        TextView lblAdjustment = (TextView) rootView.findViewById(R.id.lbl_adjustment);
-        valueAdjustment = (TextView) rootView.findViewById(R.id.value_adjustment);
-        TextView lblLocation = (TextView) rootView.findViewById(R.id.loc_lbl);
-        TextView lblPrayerTime = (TextView) rootView.findViewById(R.id.prayer_time_lbl);
-        TextView lblAutoSetting = (TextView) rootView.findViewById(R.id.lbl_auto_setting);
-        TextView lblDayLightSaving = (TextView) rootView.findViewById(R.id.lbl_day_light_saving);
-        TextView lblToneSetting = (TextView) rootView.findViewById(R.id.tone_setting_lbl);
-        TextView lblSilent = (TextView) rootView.findViewById(R.id.tv_silent);
-        TextView lblTone1 = (TextView) rootView.findViewById(R.id.tv_tone_1);
-        TextView lblTone2 = (TextView) rootView.findViewById(R.id.tv_tone_2);
-        TextView lblTone3 = (TextView) rootView.findViewById(R.id.tv_tone_3);
+        locationGroup = rootView.findViewById(R.id.loc_group);
+        cur_loc = rootView.findViewById(R.id.rad_curr_loc);
+        man_loc = rootView.findViewById(R.id.rad_man_loc);
+        salatLayout = rootView.findViewById(R.id.salat_setting);
+        juristicLayout = rootView.findViewById(R.id.layout_juristic);
+        calcMethLayout = rootView.findViewById(R.id.layout_calc_meth);
+        adjustmentLayout = rootView.findViewById(R.id.layout_adjustment);
+        helpLayout = rootView.findViewById(R.id.layout_help);
+        TextView lblJuristic = rootView.findViewById(R.id.lbl_juristic);
+        valJuristic = rootView.findViewById(R.id.value_juristic);
+        TextView lblCalcMeth = rootView.findViewById(R.id.lbl_calc_meth);
+        valueCalMeth = rootView.findViewById(R.id.value_calc_meth);
+        TextView lblAdjustment = rootView.findViewById(R.id.lbl_adjustment);
+        valueAdjustment = rootView.findViewById(R.id.value_adjustment);
+        TextView lblLocation = rootView.findViewById(R.id.loc_lbl);
+        TextView lblPrayerTime = rootView.findViewById(R.id.prayer_time_lbl);
+        TextView lblAutoSetting = rootView.findViewById(R.id.lbl_auto_setting);
+        TextView lblDayLightSaving = rootView.findViewById(R.id.lbl_day_light_saving);
+        TextView lblToneSetting = rootView.findViewById(R.id.tone_setting_lbl);
+        TextView lblSilent = rootView.findViewById(R.id.tv_silent);
+        TextView lblTone1 = rootView.findViewById(R.id.tv_tone_1);
+        TextView lblTone2 = rootView.findViewById(R.id.tv_tone_2);
+        TextView lblTone3 = rootView.findViewById(R.id.tv_tone_3);
 
         // setting typeface
         lblJuristic.setTypeface(mController.headingFont);
@@ -382,17 +382,17 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
 
 
 
-        im_defaulSettings = (ImageView) rootView.findViewById(R.id.default_setting_onoff);
-        im_dayLightSav = (ImageView) rootView.findViewById(R.id.day_saving_onoff);
+        im_defaulSettings = rootView.findViewById(R.id.default_setting_onoff);
+        im_dayLightSav = rootView.findViewById(R.id.day_saving_onoff);
 
-        tone1 = (ImageButton) rootView.findViewById(R.id.img_play_tone_1);
-        tone2 = (ImageButton) rootView.findViewById(R.id.img_play_tone_2);
-        tone3 = (ImageButton) rootView.findViewById(R.id.img_play_tone_3);
+        tone1 = rootView.findViewById(R.id.img_play_tone_1);
+        tone2 = rootView.findViewById(R.id.img_play_tone_2);
+        tone3 = rootView.findViewById(R.id.img_play_tone_3);
 
-        radSilent = (ImageView) rootView.findViewById(R.id.rad_silent);
-        radTone1 = (ImageView) rootView.findViewById(R.id.rad_tone1);
-        radTone2 = (ImageView) rootView.findViewById(R.id.rad_tone2);
-        radTone3 = (ImageView) rootView.findViewById(R.id.rad_tone3);
+        radSilent = rootView.findViewById(R.id.rad_silent);
+        radTone1 = rootView.findViewById(R.id.rad_tone1);
+        radTone2 = rootView.findViewById(R.id.rad_tone2);
+        radTone3 = rootView.findViewById(R.id.rad_tone3);
         tone1.setOnClickListener(this);
         tone2.setOnClickListener(this);
         tone3.setOnClickListener(this);

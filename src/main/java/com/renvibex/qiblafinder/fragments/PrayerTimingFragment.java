@@ -208,22 +208,22 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         mController = (AppController) getActivity().getApplicationContext();
         templateView = rootView.findViewById(R.id.ad_container);
 
-        btnFajar = (ImageButton) rootView.findViewById(R.id.btn_fajar);
-        btnSunrise = (ImageButton) rootView.findViewById(R.id.btn_sunrise);
-        btnZuhar = (ImageButton) rootView.findViewById(R.id.btn_zuhar);
-        btnAsar = (ImageButton) rootView.findViewById(R.id.btn_asar);
-        btnMaghrib = (ImageButton) rootView.findViewById(R.id.btn_maghrib);
-        btnIsha = (ImageButton) rootView.findViewById(R.id.btn_isha);
+        btnFajar = rootView.findViewById(R.id.btn_fajar);
+        btnSunrise = rootView.findViewById(R.id.btn_sunrise);
+        btnZuhar = rootView.findViewById(R.id.btn_zuhar);
+        btnAsar = rootView.findViewById(R.id.btn_asar);
+        btnMaghrib = rootView.findViewById(R.id.btn_maghrib);
+        btnIsha = rootView.findViewById(R.id.btn_isha);
 
         tvChangeLoc = rootView.findViewById(R.id.change_location);
-        tvCity = (TextView) rootView.findViewById(R.id.tv_city);
+        tvCity = rootView.findViewById(R.id.tv_city);
 
-        tvFajar = (TextView) rootView.findViewById(R.id.txt_fajar_edit);
-        tvSunrise = (TextView) rootView.findViewById(R.id.txt_sunrise_edit);
-        tvZuhur = (TextView) rootView.findViewById(R.id.txt_zuhar_edit);
-        tvAsar = (TextView) rootView.findViewById(R.id.txt_asar_edit);
-        tvMaghrib = (TextView) rootView.findViewById(R.id.txt_maghrib_edit);
-        tvIsha = (TextView) rootView.findViewById(R.id.txt_isha_edit);
+        tvFajar = rootView.findViewById(R.id.txt_fajar_edit);
+        tvSunrise = rootView.findViewById(R.id.txt_sunrise_edit);
+        tvZuhur = rootView.findViewById(R.id.txt_zuhar_edit);
+        tvAsar = rootView.findViewById(R.id.txt_asar_edit);
+        tvMaghrib = rootView.findViewById(R.id.txt_maghrib_edit);
+        tvIsha = rootView.findViewById(R.id.txt_isha_edit);
 
         tvCity.setText("--------");
 
@@ -244,12 +244,12 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         tvIsha.startAnimation(animation);
 
         TextView[] tvSalah = new TextView[6];
-        tvSalah[0] = (TextView) rootView.findViewById(R.id.tvSalah1);
-        tvSalah[1] = (TextView) rootView.findViewById(R.id.tvSalah2);
-        tvSalah[2] = (TextView) rootView.findViewById(R.id.tvSalah3);
-        tvSalah[3] = (TextView) rootView.findViewById(R.id.tvSalah4);
-        tvSalah[4] = (TextView) rootView.findViewById(R.id.tvSalah5);
-        tvSalah[5] = (TextView) rootView.findViewById(R.id.tvSalah6);
+        tvSalah[0] = rootView.findViewById(R.id.tvSalah1);
+        tvSalah[1] = rootView.findViewById(R.id.tvSalah2);
+        tvSalah[2] = rootView.findViewById(R.id.tvSalah3);
+        tvSalah[3] = rootView.findViewById(R.id.tvSalah4);
+        tvSalah[4] = rootView.findViewById(R.id.tvSalah5);
+        tvSalah[5] = rootView.findViewById(R.id.tvSalah6);
 
         tvSalah[0].setTypeface(mController.headingFont);
         tvSalah[1].setTypeface(mController.headingFont);

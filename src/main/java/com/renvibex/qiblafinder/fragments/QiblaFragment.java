@@ -231,10 +231,10 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
         imageCompass.setDrawingCacheEnabled(true);
         imagePointer.setDrawingCacheEnabled(true);
         layoutCompass.setDrawingCacheEnabled(true);
-        TextView tvProcess1 = (TextView) rootView.findViewById(R.id.tv_frame1);
-        TextView tvProcess2 = (TextView) rootView.findViewById(R.id.tv_frame2);
-        TextView tvProcess3 = (TextView) rootView.findViewById(R.id.tv_frame3);
-        TextView tvProcess4 = (TextView) rootView.findViewById(R.id.tv_frame4);
+        TextView tvProcess1 = rootView.findViewById(R.id.tv_frame1);
+        TextView tvProcess2 = rootView.findViewById(R.id.tv_frame2);
+        TextView tvProcess3 = rootView.findViewById(R.id.tv_frame3);
+        TextView tvProcess4 = rootView.findViewById(R.id.tv_frame4);
     }
 
     @Override
