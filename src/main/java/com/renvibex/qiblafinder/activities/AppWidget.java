@@ -75,7 +75,7 @@ public class AppWidget extends AppWidgetProvider {
             // FLAG_IMMUTABLE exists only from API 23, hence the split. Request code 0 and an equal
             // intent make all widgets share one PendingIntent, and FLAG_UPDATE_CURRENT replaces
             // its extras on each pass.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

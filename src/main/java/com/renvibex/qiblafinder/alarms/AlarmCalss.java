@@ -32,7 +32,7 @@ public class AlarmCalss {
         // If 06:00 has already passed, the first trigger moves to the next day. For example, at
         // 07:30 the first alarm fires at 06:00 tomorrow.
         if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
-            long newTime = calendar.getTimeInMillis() + (24 * 60 * 60 * 1000);
+            long newTime = calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             calendar.setTimeInMillis(newTime);
         }
 
@@ -44,7 +44,7 @@ public class AlarmCalss {
         intent1.putExtra("ID",String.valueOf(alarmId));
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent1, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
         }else {
             pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -61,7 +61,7 @@ public class AlarmCalss {
         intent.putExtra("ID", String.valueOf(alarmId));
 
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

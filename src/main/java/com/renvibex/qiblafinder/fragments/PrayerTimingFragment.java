@@ -642,7 +642,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         // If the time has already passed today, the first alarm moves to the same time tomorrow.
         // For example, at 14:00 a "05:10 am" time is scheduled 24 hours after 05:10 today.
         if (System.currentTimeMillis() > calendar.getTimeInMillis())
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + (24 * 60 * 60 * 1000));
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 
         return calendar;
     }
@@ -656,7 +656,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
             intent.putExtra("CHKFAJAR",chkFajar);
 
             PendingIntent p;
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // Each prayer has its own request code. Scheduling the same ID again therefore
                 // updates that prayer's PendingIntent and does not add a second one.
@@ -669,9 +669,8 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
             }
 
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            // The alarm repeats every two half days, which is 24 hours, starting at the computed
-            // first trigger time.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarTime.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY * 2, p);
+            // The alarm repeats every day, starting at the computed first trigger time.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, p);
         }
         catch (Exception e)
         {
@@ -687,7 +686,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
         intent.putExtra("ID", String.valueOf(ID));
         PendingIntent pd;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             pd = PendingIntent.getBroadcast(getActivity(), ID, intent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -300,8 +300,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
     }
 
     public Float getBearing() {
-        // atan2(1, 1) is π/4, so this is π.
-        double pi = Math.atan2(1, 1) * 4;
+        double pi = Math.PI;
         //Converts parameters into Degree and Radians
         double Degree2Radians = pi / 180.0;
         double Radians2Degree = 180.0 / pi;

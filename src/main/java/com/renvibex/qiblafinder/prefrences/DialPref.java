@@ -17,7 +17,7 @@ public class DialPref {
     public static final String HADITH_ENG = "hadithEng";
 
     public DialPref(Context context) {
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
