@@ -38,11 +38,10 @@ public class AppWidget extends AppWidgetProvider {
             // get some (fake) random data
             Random rnd = new Random();
             int random = rnd.nextInt(100);
-            HashMap<String, String> map = new HashMap<>();
 
             // Times and city come from LocationPref; a missing key yields null for that field.
             LocationPref locationPref = new LocationPref(context);
-            map = locationPref.getNamazTimes();
+            HashMap<String, String> map = locationPref.getNamazTimes();
 
             String timefajr = map.get("timeFajar");
             String timezuhr = map.get("timeZuhar");

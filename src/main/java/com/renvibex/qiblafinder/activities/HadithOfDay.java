@@ -48,13 +48,12 @@ public class HadithOfDay extends AppCompatActivity implements AppOpen {
             arabicText.setText(pref.getHadith_Arabic());
             translatedText.setText(pref.getHadith_Eng());
         }else{
-            ArrayList<HadithModel> modelArrayList = new ArrayList<>();
             DatabaseAccess access           = DatabaseAccess.getInstance(this);
             access.open();
             // The list must have at least three entries: index 0 is the Arabic text and index 2
             // the translation, while index 1 is not shown. Fewer entries throw
             // IndexOutOfBoundsException.
-            modelArrayList = access.getHadithofDay();
+            ArrayList<HadithModel> modelArrayList = access.getHadithofDay();
             arabicText.setText(modelArrayList.get(0).getHadithText());
             pref.setHADITH_Arabic(modelArrayList.get(0).getHadithText());
             translatedText.setText(modelArrayList.get(2).getHadithText());

@@ -312,12 +312,8 @@ public class LocationDialog extends AppCompatActivity {
                 names[i] = cit;
                 i++;
             }
-            String[] newCityNames=new String[names.length];  /* string array as per new cities length */
-            for(int j=0;j<newCityNames.length;j++) {
-                newCityNames[j] = names[j]; /* Coping all cities */
-            }
 
-            cityNamesAdapter = new ArrayAdapter<>(LocationDialog.this, android.R.layout.simple_dropdown_item_1line, newCityNames);
+            cityNamesAdapter = new ArrayAdapter<>(LocationDialog.this, android.R.layout.simple_dropdown_item_1line, names);
         }
         cursor.close();
         dbManager.close();

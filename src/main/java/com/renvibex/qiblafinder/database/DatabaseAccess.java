@@ -114,7 +114,7 @@ public class DatabaseAccess {
     private boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
         try {
-            String myPath = mContext.getDatabasePath(DATABASE_NAME).getPath().toString();
+            String myPath = mContext.getDatabasePath(DATABASE_NAME).getPath();
             File dbFile = new File(myPath);
             if (dbFile.exists() && !dbFile.isDirectory()) {
                 checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -137,7 +137,7 @@ public class DatabaseAccess {
                 .open(DATABASE_NAME);
         String outputFileName = mContext.getDatabasePath(
 
-                DATABASE_NAME).getPath().toString();
+                DATABASE_NAME).getPath();
         OutputStream myOutput = new FileOutputStream(outputFileName);
         byte[] buffer = new byte[1024];
         int length;
@@ -176,7 +176,6 @@ public class DatabaseAccess {
         // Opens a writable database again and replaces the one stored by open().
         database = openHelper.getWritableDatabase();
         ArrayList<HadithModel> list = new ArrayList<>();
-        list.clear();
         Random rand = new Random();
         int randomNum = rand.nextInt(606) + 1;
         Cursor cursor = database.query("HadithText ", null, "hadithId=?", new String[]{randomNum + ""}, null, null, null, null);

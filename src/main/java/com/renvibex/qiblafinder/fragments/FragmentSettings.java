@@ -201,8 +201,6 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
                     if (!pref.getManualLocation()) locationGroup.check(R.id.rad_curr_loc);
                 }
 
-                result.getResultCode();
-
                googleAds.showAdAtThree(getActivity());
 
             }
@@ -487,8 +485,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
      * from the constants above, because parseInt throws on anything that is not a number.
      */
     public void onClick(View v) {
-        Integer btnClick = Integer.parseInt(v.getTag().toString().trim());
-        if (btnClick == null) return;
+        int btnClick = Integer.parseInt(v.getTag().toString().trim());
         switch (btnClick) {
             case radioSilent:
                 // Silent is the only option that a second tap switches off. Doing so can leave no

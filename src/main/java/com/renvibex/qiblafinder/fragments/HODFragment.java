@@ -55,10 +55,9 @@ public class HODFragment extends Fragment implements AppOpen {
         // If either cached string is empty, a new random hadith is queried and both strings are
         // overwritten.
         if (pref.getHadith_Arabic().equals("") || pref.getHadith_Eng().equals("")) {
-            ArrayList<HadithModel> arrayList = new ArrayList<>();
             DatabaseAccess databaseAccess = DatabaseAccess.getInstance(getActivity());
             databaseAccess.open();
-            arrayList = databaseAccess.getHadithofDay();
+            ArrayList<HadithModel> arrayList = databaseAccess.getHadithofDay();
             // Row 0 holds the Arabic text and row 2 the translation, so the chosen id must have at
             // least three rows. Row 1 is not used.
             arabicText.setText(arrayList.get(0).getHadithText());
@@ -79,9 +78,8 @@ public class HODFragment extends Fragment implements AppOpen {
                 String bsmal = bismillah.getText().toString();
                 String newline = System.getProperty("line.separator");
                 String arbic = arabicText.getText().toString();
-                String newline1 = System.getProperty("line.separator");
                 String eng = translatedText.getText().toString();
-                Utils.share(getActivity(), bsmal + newline + arbic + newline1 + eng);
+                Utils.share(getActivity(), bsmal + newline + arbic + newline + eng);
             }
         });
         return rootView;
@@ -98,7 +96,7 @@ public class HODFragment extends Fragment implements AppOpen {
         preferences.setRatingCounterAppReview(rating_review);
         if (rating_review >= 5) {
             preferences.setRatingCounterAppReview(0);
-            Review review = new Review(getActivity());
+            new Review(getActivity());
         }
     }
 

@@ -76,7 +76,7 @@ public class NBMFragment extends Fragment implements AppOpen {
         preferences.setRatingCounterAppReview(rating_review);
         if (rating_review >= 5) {
             preferences.setRatingCounterAppReview(0);
-            Review review = new Review(getActivity());
+            new Review(getActivity());
         }
     }
 

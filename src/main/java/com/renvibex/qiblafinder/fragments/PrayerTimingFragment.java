@@ -163,7 +163,6 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
                         setTimings();
                     }
                 }
-                result.getResultCode();
                 googleAds.showAdAtThree(getActivity());
             }
         });
@@ -181,14 +180,13 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         if (ratingCounter>=5)
         {
             pref.setRatingCounterAppReview(0);
-            Review review = new Review(getActivity());
+            new Review(getActivity());
         }
     }
 
     private void initNativeAd()
     {
-        GoogleAds googleAds = GoogleAds.getInstance(getActivity());
-        googleAds.initNativeAd(templateView);
+        GoogleAds.getInstance(getActivity()).initNativeAd(templateView);
     }
 
     private void init()
@@ -712,10 +710,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
     {
         // The button tag must be an integer string. A missing or non-numeric tag throws an
         // exception before the switch is reached.
-        Integer ID = Integer.parseInt(v.getTag().toString().trim());
-
-        if(ID == null)
-            return;
+        int ID = Integer.parseInt(v.getTag().toString().trim());
 
         switch (ID)
         {

@@ -167,7 +167,6 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
                     }
 
                 }
-                result.getResultCode();
                 googleAds.showAdAtThree(getActivity());
 
             }
@@ -186,7 +185,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
         // Every fifth call resets the counter to 0 and builds a Review.
         if (count >= 5) {
             pref.setRatingCounterAppReview(0);
-            Review review = new Review(getActivity());
+            new Review(getActivity());
         }
 
     }
@@ -231,10 +230,6 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
         imageCompass.setDrawingCacheEnabled(true);
         imagePointer.setDrawingCacheEnabled(true);
         layoutCompass.setDrawingCacheEnabled(true);
-        TextView tvProcess1 = rootView.findViewById(R.id.tv_frame1);
-        TextView tvProcess2 = rootView.findViewById(R.id.tv_frame2);
-        TextView tvProcess3 = rootView.findViewById(R.id.tv_frame3);
-        TextView tvProcess4 = rootView.findViewById(R.id.tv_frame4);
     }
 
     @Override
@@ -401,7 +396,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
 
         // The outer compass layout turns by the device heading minus the Qibla bearing, so the
         // Qibla mark stays fixed to the real direction as the phone turns.
-        float degrees3 = (float) (angle - degree2);
+        float degrees3 = angle - degree2;
 
         RotateAnimation ra3 = new RotateAnimation(
                 currentDegree3,
