@@ -26,7 +26,7 @@ public class AppWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
-                         int[] appWidgetIds1) {
+                         int[] appWidgetIds) {
         // Get all ids
         //componentName is the name of the top-level class that is extended from appwidgetprovider
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidget.class));
@@ -68,7 +68,7 @@ public class AppWidget extends AppWidgetProvider {
             // so a tap re-runs onUpdate.
             Intent intent = new Intent(context, AppWidget.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds1);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
             PendingIntent pendingIntent = null;
             // FLAG_IMMUTABLE exists only from API 23, hence the split. Request code 0 and an equal

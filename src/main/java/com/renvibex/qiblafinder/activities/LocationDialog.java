@@ -306,10 +306,10 @@ public class LocationDialog extends AppCompatActivity {
             names = new String[cursor.getCount()];
             int i = 0;
             while (cursor.moveToNext()) {
-                String citi = cursor.getString(cursor.getColumnIndex("city"));
-                String countrys = cursor.getString(cursor.getColumnIndex("country"));
-                String cit = citi + ", " + countrys;
-                names[i] = cit;
+                String city = cursor.getString(cursor.getColumnIndex("city"));
+                String country = cursor.getString(cursor.getColumnIndex("country"));
+                String name = city + ", " + country;
+                names[i] = name;
                 i++;
             }
 

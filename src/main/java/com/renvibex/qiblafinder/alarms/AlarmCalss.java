@@ -40,14 +40,14 @@ public class AlarmCalss {
 	}
 
     private static void setAlarmEveryDay(Context context,Calendar calendar){
-        Intent intent1 = new Intent(context, AlarmReceiverHOD.class);
-        intent1.putExtra("ID",String.valueOf(alarmId));
+        Intent intent = new Intent(context, AlarmReceiverHOD.class);
+        intent.putExtra("ID",String.valueOf(alarmId));
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent1, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
         }else {
-            pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP wakes the device, and the alarm repeats every INTERVAL_DAY after the first

@@ -41,13 +41,13 @@ public class AlarmReceiverHOD extends BroadcastReceiver {
     }
 
     public void showNotification() {
-        ArrayList<HadithModel> Hadith = new ArrayList<>();
+        ArrayList<HadithModel> hadith = new ArrayList<>();
 
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
         databaseAccess.open();
         try {
             // On SQLiteException the list stays empty, and the fallback text below is used.
-            Hadith = databaseAccess.getHadithofDay();
+            hadith = databaseAccess.getHadithofDay();
 
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -60,8 +60,8 @@ public class AlarmReceiverHOD extends BroadcastReceiver {
         try {
             // Needs at least three rows. Index 0 holds the Arabic text and index 2 the English;
             // index 1 is not read.
-            contentArabic = Hadith.get(0).getHadithText();
-            contentEnglish = Hadith.get(2).getHadithText();
+            contentArabic = hadith.get(0).getHadithText();
+            contentEnglish = hadith.get(2).getHadithText();
             bodyStr = context.getResources().getString(R.string.bismillah) + "\n"
                     + contentArabic
                     + "\n"

@@ -181,11 +181,11 @@ public class DatabaseAccess {
         Cursor cursor = database.query("HadithText ", null, "hadithId=?", new String[]{randomNum + ""}, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            int HadithNo = cursor.getInt(0);
-            int bookIconId = cursor.getInt(1);
-            int orderNo = cursor.getInt(2);
-            String HadithText = cursor.getString(3);
-            list.add(new HadithModel(HadithNo, bookIconId, orderNo, HadithText));
+            int id = cursor.getInt(0);
+            int hadithNo = cursor.getInt(1);
+            int languageNo = cursor.getInt(2);
+            String hadithText = cursor.getString(3);
+            list.add(new HadithModel(id, hadithNo, languageNo, hadithText));
             cursor.moveToNext();
         }
         cursor.close();

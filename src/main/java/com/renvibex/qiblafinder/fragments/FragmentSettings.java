@@ -695,7 +695,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
     /**
      * Only one tone plays at a time, so when playback ends every play button goes back to "play".
      */
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         if (chkPlay1) {
             chkPlay1 = false;
             tone1.setImageResource(R.drawable.btn_play);
@@ -715,7 +715,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener, 
      * plays it again. Returning true marks the error as handled, so onCompletion is not called. It
      * returns false when the resource is not found or an exception is swallowed.
      */
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         boolean retval = false;
         try {
             if (mp != null) {

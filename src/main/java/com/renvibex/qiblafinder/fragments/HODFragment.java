@@ -75,11 +75,11 @@ public class HODFragment extends Fragment implements AppOpen {
             public void onClick(View v) {
                 // The shared text is the bismillah, the Arabic text and the translation, separated
                 // by the platform line separator.
-                String bsmal = bismillah.getText().toString();
+                String bismillahText = bismillah.getText().toString();
                 String newline = System.getProperty("line.separator");
-                String arbic = arabicText.getText().toString();
+                String arabic = arabicText.getText().toString();
                 String eng = translatedText.getText().toString();
-                Utils.share(getActivity(), bsmal + newline + arbic + newline + eng);
+                Utils.share(getActivity(), bismillahText + newline + arabic + newline + eng);
             }
         });
         return rootView;

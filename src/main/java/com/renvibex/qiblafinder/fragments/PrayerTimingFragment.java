@@ -418,9 +418,9 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
 
     private void showShortToast(String msg, int duration)
     {
-        final Toast mToast1 = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-        mToast1.setGravity(Gravity.CENTER, 0, 0);
-        mToast1.show();
+        final Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
         Handler handler = new Handler();
         // The toast is cancelled after duration milliseconds, which cuts LENGTH_SHORT down to 400
         // ms for the alarm toggles.
@@ -428,7 +428,7 @@ public class PrayerTimingFragment extends Fragment implements View.OnClickListen
         {
             public void run()
             {
-                mToast1.cancel();
+                toast.cancel();
             }
         }, duration);
     }

@@ -79,7 +79,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
     private DialPref dialPref;
     int dialValue;
     private boolean locChk = false, chkBlankPin = false;
-    private float degree2 = 0;
+    private float qiblaDegree = 0;
 
     private SensorManager mSensorManager;
     private Sensor accelerometer;
@@ -130,7 +130,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
             // Coordinates equal to 0 or -2 count as no location; locChk is then left as it was.
             if (latitude != 0 && latitude != -2 && longitude != 0 && longitude != -2)
                 locChk = true;
-            degree2 = getBearing();
+            qiblaDegree = getBearing();
             tvCity.setText(city);
         } else {
             gps = new GPSTracker(getActivity());
@@ -162,7 +162,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
                         if (latitude != 0 && latitude != -2 && longitude != 0 && longitude != -2)
                             locChk = true;
 
-                        degree2 = getBearing();
+                        qiblaDegree = getBearing();
                         tvCity.setText(city);
                     }
 
@@ -276,7 +276,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
                 longitude = Double.parseDouble(location.get("Longitude"));
                 if (latitude != 0 && latitude != -2 && longitude != 0 && longitude != -2)
                     locChk = true;
-                degree2 = getBearing();
+                qiblaDegree = getBearing();
                 tvCity.setText(city);
             } else {
                 gps = new GPSTracker(getActivity());
@@ -367,12 +367,12 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
         }
         RotateAnimation ra = new RotateAnimation(
                 currentDegree,
-                -degree2,
+                -qiblaDegree,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         // Each animation starts from the previous target stored here, so successive sensor updates
         // rotate smoothly instead of jumping back to zero.
-        currentDegree = -degree2;
+        currentDegree = -qiblaDegree;
         ra.setInterpolator(new LinearInterpolator());
         ra.setDuration(1000);
         // Fill-after holds the view at the end angle; without it the view snaps back once the 1000
@@ -380,7 +380,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
         ra.setFillAfter(true);
         this.imageCompass.startAnimation(ra);
 
-        float degrees = currentDegree + degree2;
+        float degrees = currentDegree + qiblaDegree;
 
         RotateAnimation ra2 = new RotateAnimation(
                 currentDegree2,
@@ -396,7 +396,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
 
         // The outer compass layout turns by the device heading minus the Qibla bearing, so the
         // Qibla mark stays fixed to the real direction as the phone turns.
-        float degrees3 = angle - degree2;
+        float degrees3 = angle - qiblaDegree;
 
         RotateAnimation ra3 = new RotateAnimation(
                 currentDegree3,
@@ -564,7 +564,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
                     showToast(context.getResources().getString(R.string.toast_get_city_error));
                 QiblaFragment.this.latitude = latitude;
                 QiblaFragment.this.longitude = longitude;
-                degree2 = getBearing();
+                qiblaDegree = getBearing();
                 tvCity.setText(city);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -597,7 +597,7 @@ public class QiblaFragment extends Fragment implements RotationUpdateDelegate, V
                                 Toast.makeText(getActivity(), "Turn On Location Permission from Application Manager", Toast.LENGTH_SHORT).show();
                             }
                             try {
-                                degree2 = getBearing();
+                                qiblaDegree = getBearing();
                                 tvCity.setText(city);
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
