@@ -1,5 +1,6 @@
 package com.renvibex.qiblafinder;
 
+import static com.renvibex.qiblafinder.fragments.PrayerSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renvibex.qiblafinder.activities.AppController;
 import com.renvibex.qiblafinder.activities.HadithOfDay;
 import com.renvibex.qiblafinder.activities.MainActivity;
@@ -41,8 +41,7 @@ public class HadithOfTheDayTest extends AppTest {
 
     private MainActivity openHadithTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.tab_hod);
-        ShadowLooper.idleMainLooper();
+        tab(main, R.id.tab_hod);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         return main;
     }
@@ -96,11 +95,8 @@ public class HadithOfTheDayTest extends AppTest {
         main.findViewById(R.id.share).performClick();
         assertEquals(message(hadith), sharedText(main));
 
-        BottomNavigationView tabs = main.findViewById(R.id.bottomNavigationView);
-        tabs.setSelectedItemId(R.id.tab_qibla);
-        ShadowLooper.idleMainLooper();
-        tabs.setSelectedItemId(R.id.tab_hod);
-        ShadowLooper.idleMainLooper();
+        tab(main, R.id.tab_qibla);
+        tab(main, R.id.tab_hod);
         assertEquals(hadith, shown(main));
         assertEquals(hadith, shown(openHadithTab()));
     }

@@ -1,5 +1,6 @@
 package com.renvibex.qiblafinder.activities;
 
+import static com.renvibex.qiblafinder.fragments.PrayerSteps.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -117,8 +118,7 @@ public class MainActivityTest extends AppTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.tab_hod);
-        ShadowLooper.idleMainLooper();
+        tab(main, R.id.tab_hod);
         drawer.performIdentifierAction(R.id.nav_1, 0);
         ShadowLooper.idleMainLooper();
 

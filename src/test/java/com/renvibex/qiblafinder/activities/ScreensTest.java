@@ -1,5 +1,6 @@
 package com.renvibex.qiblafinder.activities;
 
+import static com.renvibex.qiblafinder.fragments.PrayerSteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renvibex.qiblafinder.AppTest;
 import com.renvibex.qiblafinder.R;
 
@@ -92,8 +92,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void findMosqueOpensTheMapsSearchForMosques() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.tab_nbm);
-        ShadowLooper.idleMainLooper();
+        tab(main, R.id.tab_nbm);
         while (shadowOf(main).getNextStartedActivity() != null) ;
 
         main.findViewById(R.id.find_mosque).performClick();

@@ -54,7 +54,7 @@ public class FragmentSettingsTest extends AppTest {
     }
 
     @Test
-    public void locationRadiosSwitchTheQiblaAndPrayerTabsBetweenCurrentAndManual() throws Exception {
+    public void locationRadiosSwitchTheQiblaAndPrayerTabsBetweenCurrentAndManual() {
         double[] here = {-23.5333, -46.6167};
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(here[0]);
@@ -63,7 +63,7 @@ public class FragmentSettingsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MainActivity main = start(true);
-        waitFor(() -> !text(main, R.id.tv_Degree).startsWith("---"));
+        waitUntil(() -> !text(main, R.id.tv_Degree).startsWith("---"));
         String hereBearing = text(main, R.id.tv_Degree);
 
         tab(main, R.id.tab_settings);
@@ -81,10 +81,10 @@ public class FragmentSettingsTest extends AppTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rad_curr_loc)).isChecked());
         tab(main, R.id.tab_prayer_timings);
         List<String> hereTimes = adhan(here, ISNA, TimeZone.getDefault(), 0);
-        waitFor(() -> shown(main).equals(hereTimes));
+        waitUntil(() -> shown(main).equals(hereTimes));
         assertEquals(hereTimes, shown(main));
         tab(main, R.id.tab_qibla);
-        waitFor(() -> text(main, R.id.tv_Degree).equals(hereBearing));
+        waitUntil(() -> text(main, R.id.tv_Degree).equals(hereBearing));
         assertEquals(hereBearing, text(main, R.id.tv_Degree));
     }
 

@@ -1,5 +1,6 @@
 package com.renvibex.qiblafinder.fragments;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** What a user does and sees on the prayer screens. */
@@ -81,12 +83,13 @@ public final class PrayerSteps {
         return out;
     }
 
-    /** Waits (bounded) for the background location lookups. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Waits (bounded, in real time for the app's background thread) and fails if the condition isn't reached. */
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+            LockSupport.parkNanos(50_000_000);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Today's six times straight from the adhan library, as "hh:mm am" in the given zone. */

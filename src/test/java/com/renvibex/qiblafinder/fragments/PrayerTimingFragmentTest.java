@@ -84,14 +84,14 @@ public class PrayerTimingFragmentTest extends AppTest {
 
     @Test
     @Config(shadows = QiblaFragmentTest.FakeGeocoder.class)
-    public void gpsTimesShowWhenTheGeocoderHasNoAnswer() throws InterruptedException {
+    public void gpsTimesShowWhenTheGeocoderHasNoAnswer() {
         QiblaFragmentTest.gpsFix();
         QiblaFragmentTest.FakeGeocoder.noAnswer = true;
         MainActivity main = start(true);
         tab(main, R.id.tab_prayer_timings);
         double[] karachi = {QiblaFragmentTest.KARACHI_LAT, QiblaFragmentTest.KARACHI_LON};
         List<String> times = adhan(karachi, CalculationMethod.NORTH_AMERICA.getParameters(), TimeZone.getDefault(), 0);
-        waitFor(() -> shown(main).equals(times));
+        waitUntil(() -> shown(main).equals(times));
         assertEquals(times, shown(main));
     }
 

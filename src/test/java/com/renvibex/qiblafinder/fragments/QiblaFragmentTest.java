@@ -1,6 +1,7 @@
 package com.renvibex.qiblafinder.fragments;
 
 import static com.renvibex.qiblafinder.fragments.PrayerSteps.text;
+import static com.renvibex.qiblafinder.fragments.PrayerSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 3 and 4: the Qibla tab and the location picker it opens. Robolectric's location manager and
@@ -432,13 +432,5 @@ public class QiblaFragmentTest extends AppTest {
 
     private static float angleDiff(float a, float b) {
         return (((a - b) % 360) + 540) % 360 - 180;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            LockSupport.parkNanos(50_000_000); // real time, for the app's background thread
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }
